@@ -1,0 +1,7 @@
+package com.sylatix.audit.layout;
+
+public enum MCAuditLayoutType {
+
+	PIPE_DELIMITED
+
+}
