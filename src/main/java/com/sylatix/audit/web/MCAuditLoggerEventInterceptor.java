@@ -21,8 +21,9 @@ import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
 public class MCAuditLoggerEventInterceptor extends HandlerInterceptorAdapter implements WebMvcConfigurer {
 
 	/**
-	 * Pre handle. All overriding methods such as preHandle, postHandle,
-	 * afterCompletion, afterConcurrentHandling map the values.
+	 * Pre handle. preHandle and postHandle map the values; afterCompletion and
+	 * afterConcurrentHandlingStarted remove them, as the thread goes back to the
+	 * pool.
 	 *
 	 * @param request
 	 *            the request
@@ -65,7 +66,7 @@ public class MCAuditLoggerEventInterceptor extends HandlerInterceptorAdapter imp
 	public void afterCompletion(final HttpServletRequest request, final HttpServletResponse response,
 			final Object handler, final Exception ex) throws Exception {
 		super.afterCompletion(request, response, handler, ex);
-		mapValues(request, response);
+		removeValues();
 	}
 
 	/**
@@ -84,7 +85,7 @@ public class MCAuditLoggerEventInterceptor extends HandlerInterceptorAdapter imp
 	public void afterConcurrentHandlingStarted(final HttpServletRequest request, final HttpServletResponse response,
 			final Object handler) throws Exception {
 		super.afterConcurrentHandlingStarted(request, response, handler);
-		mapValues(request, response);
+		removeValues();
 	}
 
 	/**
@@ -140,5 +141,17 @@ public class MCAuditLoggerEventInterceptor extends HandlerInterceptorAdapter imp
 		MDC.put(MCAuditLayoutFieldEnum.AUDIT_DEST_PORT.getKey(), String.valueOf(request.getLocalPort()));
 		MDC.put(MCAuditLayoutFieldEnum.AUDIT_DEST_IP.getKey(), request.getLocalAddr());
 		MDC.put(MCAuditLayoutFieldEnum.AUDIT_RESPONSE_CD.getKey(), String.valueOf(response.getStatus()));
+	}
+
+	/**
+	 * Remove values. Removes the keys that {@link #mapValues} puts.
+	 */
+	private void removeValues() {
+		MDC.remove(MCAuditLayoutFieldEnum.AUDIT_LOGGED_IN_USER.getKey());
+		MDC.remove(MCAuditLayoutFieldEnum.AUDIT_SOURCE_IP.getKey());
+		MDC.remove(MCAuditLayoutFieldEnum.AUDIT_SOURCE_PORT.getKey());
+		MDC.remove(MCAuditLayoutFieldEnum.AUDIT_DEST_PORT.getKey());
+		MDC.remove(MCAuditLayoutFieldEnum.AUDIT_DEST_IP.getKey());
+		MDC.remove(MCAuditLayoutFieldEnum.AUDIT_RESPONSE_CD.getKey());
 	}
 }
