@@ -29,8 +29,8 @@ public class MCAuditLoggerEventInterceptor extends HandlerInterceptorAdapter imp
 	 *            the request
 	 * @param response
 	 *            the response
-	 * @param object
-	 *            the object
+	 * @param handler
+	 *            the handler
 	 * @return true, if successful {@inheritDoc}
 	 * @throws Exception
 	 *             the exception
@@ -38,9 +38,9 @@ public class MCAuditLoggerEventInterceptor extends HandlerInterceptorAdapter imp
 	 *      javax.servlet.http.HttpServletResponse, java.lang.Object)
 	 */
 	@Override
-	public boolean preHandle(final HttpServletRequest request, final HttpServletResponse response, final Object object)
+	public boolean preHandle(final HttpServletRequest request, final HttpServletResponse response, final Object handler)
 			throws Exception {
-		super.preHandle(request, response, object);
+		super.preHandle(request, response, handler);
 		mapValues(request, response);
 		return true;
 	}
