@@ -23,7 +23,7 @@ import org.springframework.util.ObjectUtils;
 @Plugin(name = "MCAuditLayoutPlugin", category = "Core", elementType = "layout", printObject = true)
 public class MCAuditLayoutPlugin extends AbstractStringLayout {
 
-	private static final String CRLF = System.getProperty("line.separator");
+	private static final String LINE_SEPARATOR = System.getProperty("line.separator");
 	private static final String DIVIDER = "|";
 	private static final String HYPHEN = "-";
 	private static final String DATE_FORMAT = "MMM dd, yyyy HH:mm:ss";
@@ -54,7 +54,7 @@ public class MCAuditLayoutPlugin extends AbstractStringLayout {
 
 		Stream.of(fields.getFieldArray()).forEachOrdered(value -> outputLine.append(formatField(value)));
 		outputLine.append(ObjectUtils.isEmpty(fields.getResponseCode()) ? HYPHEN : fields.getResponseCode());
-		outputLine.append(DIVIDER.concat(CRLF));
+		outputLine.append(DIVIDER.concat(LINE_SEPARATOR));
 	}
 
 	private String formatField(Object data) {
